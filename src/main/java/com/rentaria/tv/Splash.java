@@ -97,7 +97,7 @@ public class Splash extends AppCompatActivity {
             progressDialog.show();
             retrofit = new Retrofit
                     .Builder()
-                    .baseUrl("https://tvservice.example/admin/service/")
+                    .baseUrl(System.getProperty("playlinks.url", "https://tvservice.example/admin/service/"))
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
             restApi = retrofit.create(RestAPI.class);
