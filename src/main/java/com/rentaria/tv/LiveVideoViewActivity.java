@@ -277,10 +277,10 @@ public class LiveVideoViewActivity extends AppCompatActivity {
         // there.
         viewPager = findViewById(R.id.vp_slider);
         final Handler handler = new Handler();
-        // advances the breaking news slider, wrapping back to the first page
+        // advances the breaking news slider, wrapping from the last page back to the first
         final Runnable Update = new Runnable() {
             public void run() {
-                if (sliderPosition == newsList.size()) {
+                if (sliderPosition >= newsList.size() - 1) {
                     sliderPosition = 0;
                 } else {
                     sliderPosition = sliderPosition + 1;
