@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,7 +51,7 @@ public class Launcher {
             run(1500);
             print(activity, "1 s later");
             // Real time for the stand-in to answer while the spinner shows.
-            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && !ShadowDialog.getLatestDialog().getClass().equals(Dialog.class); i++) {
+            for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
                 Thread.sleep(100);
                 run(300);
             }
