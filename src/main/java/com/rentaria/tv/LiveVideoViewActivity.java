@@ -196,14 +196,14 @@ public class LiveVideoViewActivity extends AppCompatActivity {
 
         // && binds tighter than ||, so a live_status of "0" shows the breaking layout whatever
         // breaking_status holds.
-        if (breakingStatus != null && breakingStatus.equalsIgnoreCase("1") && liveStatus.equalsIgnoreCase("1") || liveStatus.equalsIgnoreCase("0")) {
+        if (breakingStatus != null && breakingStatus.equalsIgnoreCase("1") && "1".equalsIgnoreCase(liveStatus) || "0".equalsIgnoreCase(liveStatus)) {
             breakingLayout.setVisibility(View.VISIBLE);
         } else {
             breakingLayout.setVisibility(View.GONE);
         }
 
         // Same grouping as above: live_status "0" shows the logo regardless of logo_status.
-        if (logoStatus != null && logoStatus.equalsIgnoreCase("1") && liveStatus.equalsIgnoreCase("1") || liveStatus.equalsIgnoreCase("0")) {
+        if (logoStatus != null && logoStatus.equalsIgnoreCase("1") && "1".equalsIgnoreCase(liveStatus) || "0".equalsIgnoreCase(liveStatus)) {
             logoButton.setVisibility(View.VISIBLE);
         } else {
             logoButton.setVisibility(View.GONE);
@@ -253,9 +253,11 @@ public class LiveVideoViewActivity extends AppCompatActivity {
                 intent.putExtra("logo_status", LiveVideoViewActivity.getLogoStatus());
                 intent.putExtra("scroling", LiveVideoViewActivity.getScrolling());
                 intent.putExtra("sharelink", LiveVideoViewActivity.getShareLink());
-                // Reads the first client of the last response. It needs a response to have
-                // arrived.
-                intent.putExtra("live_off_image", getPlaylinksRes(LiveVideoViewActivity.this).getClients().get(0).getImage());
+                // Reads the first client of the last response; without one it passes on the
+                // current image.
+                intent.putExtra("live_off_image", getPlaylinksRes(LiveVideoViewActivity.this) != null && getPlaylinksRes(LiveVideoViewActivity.this).getClients() != null
+                        && !getPlaylinksRes(LiveVideoViewActivity.this).getClients().isEmpty()
+                        ? getPlaylinksRes(LiveVideoViewActivity.this).getClients().get(0).getImage() : liveOffImage);
                 startActivity(intent);
                 finish();
             }
@@ -292,7 +294,7 @@ public class LiveVideoViewActivity extends AppCompatActivity {
 
 
         // The first tick fires after 100 ms, then every 3000 ms.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -304,12 +306,13 @@ public class LiveVideoViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Releases the player when the activity is destroyed.
+     * Releases the player and stops the slider's timer when the activity is destroyed.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         videoView.stopPlayback();
+        timer.cancel();
     }
 
     /**
@@ -352,9 +355,9 @@ public class LiveVideoViewActivity extends AppCompatActivity {
             public void onResponse(Call<PlaylinksRes> call, Response<PlaylinksRes> response) {
                 if (response.isSuccessful()) {
                     setPlaylinksRes(LiveVideoViewActivity.this, response.body());
-                    // A null client list skips all updates. Only the first client's fields are
-                    // read.
-                    if (getPlaylinksRes(LiveVideoViewActivity.this).getClients() != null) {
+                    // A null or empty client list skips all updates. Only the first client's
+                    // fields are read.
+                    if (getPlaylinksRes(LiveVideoViewActivity.this).getClients() != null && !getPlaylinksRes(LiveVideoViewActivity.this).getClients().isEmpty()) {
                         keepVersion(getPlaylinksRes(LiveVideoViewActivity.this).getClients().get(0).getVersion());
                         setWebUrl(getPlaylinksRes(LiveVideoViewActivity.this).getClients().get(0).getWeb_url());
                         setAppUrl(getPlaylinksRes(LiveVideoViewActivity.this).getClients().get(0).getApp_url());
@@ -443,6 +446,7 @@ public class LiveVideoViewActivity extends AppCompatActivity {
 
     /* breaking news slider -- start  */
     public ViewPager viewPager;
+    public Timer timer;
     public int currentPage;
     public int sliderPosition = 0;
     public ArrayList<String> newsList = new ArrayList<>();

@@ -104,9 +104,10 @@ public class Splash extends AppCompatActivity {
             restApi.getPlaylinksResResCall(reqBody).enqueue(new Callback<PlaylinksRes>() {
                 @Override
                 public void onResponse(Call<PlaylinksRes> call, Response<PlaylinksRes> response) {
-                    if (response.isSuccessful()) {
+                    // A splash that was left before its answer came opens nothing.
+                    if (response.isSuccessful() && !isFinishing()) {
                         setPlaylinksRes(Splash.this, response.body());
-                        if (getPlaylinksRes(Splash.this).getClients() != null) {
+                        if (getPlaylinksRes(Splash.this).getClients() != null && !getPlaylinksRes(Splash.this).getClients().isEmpty()) {
                             version = getPlaylinksRes(Splash.this).getClients().get(0).getVersion();
                             webUrl = getPlaylinksRes(Splash.this).getClients().get(0).getWeb_url();
                             appUrl = getPlaylinksRes(Splash.this).getClients().get(0).getApp_url();

@@ -104,11 +104,19 @@ public class LiveVideoViewActivityTest {
         LiveVideoViewActivity suspended = open(intent("https://web.example/", "2", "1", "1", null));
         assertEquals(View.GONE, suspended.breakingLayout.getVisibility());
         assertEquals(View.GONE, suspended.logoButton.getVisibility());
+
+        LiveVideoViewActivity noStatus = open(intent("https://web.example/", null, "1", "1", null));
+        assertEquals(View.VISIBLE, noStatus.offlineImage.getVisibility());
+        assertEquals(View.GONE, noStatus.breakingLayout.getVisibility());
+        assertEquals(View.GONE, noStatus.logoButton.getVisibility());
     }
 
     @Test
     public void sliderShowsNewsAndPagesAroundEveryThreeSeconds() throws Exception {
-        LiveVideoViewActivity player = answered(intent("https://web.example/", "1", "1", "1", null));
+        ActivityController<LiveVideoViewActivity> controller = Robolectric.buildActivity(LiveVideoViewActivity.class,
+                intent("https://web.example/", "1", "1", "1", null)).setup();
+        LiveVideoViewActivity player = controller.get();
+        Answers.await(() -> player.viewPager.getAdapter() != null);
         assertEquals(2, player.viewPager.getAdapter().getCount());
         assertEquals("first", ((TextView) player.viewPager.getChildAt(0).findViewById(R.id.slide_txt)).getText().toString());
 
@@ -128,6 +136,13 @@ public class LiveVideoViewActivityTest {
         });
         assertEquals(Set.of(0, 1), positions);
         assertTrue(secondThenFirst[1]);
+
+        // A destroyed player pages no more.
+        controller.pause().stop().destroy();
+        int last = player.sliderPosition;
+        long after = System.currentTimeMillis() + 3500;
+        Answers.await(() -> System.currentTimeMillis() > after);
+        assertEquals(last, player.sliderPosition);
     }
 
     @Test
@@ -151,6 +166,20 @@ public class LiveVideoViewActivityTest {
         assertEquals("1", fresh.getStringExtra("breaking_status"));
         assertEquals(service.url() + "offline.png", fresh.getStringExtra("live_off_image"));
         assertTrue(player.isFinishing());
+
+        // With no answer, or an empty one, refresh passes on the current image.
+        Intent current = intent("0", "2", "0", "0", "offline.png");
+        service.stop();
+        LiveVideoViewActivity failed = open(current);
+        Answers.await(() -> !failed.progressDialog.isShowing());
+        failed.refreshButton.performClick();
+        assertEquals(current.getStringExtra("live_off_image"), shadowOf(failed).getNextStartedActivity().getStringExtra("live_off_image"));
+
+        service = Answers.serve("{\"6\":[]}");
+        LiveVideoViewActivity empty = open(current);
+        Answers.await(() -> !empty.progressDialog.isShowing());
+        empty.refreshButton.performClick();
+        assertEquals(current.getStringExtra("live_off_image"), shadowOf(empty).getNextStartedActivity().getStringExtra("live_off_image"));
     }
 
     @Test

@@ -64,6 +64,12 @@ public class SplashTest {
         assertEquals(service.url() + "offline.png", extras.getString("live_off_image"));
         assertTrue(splash.isFinishing());
         assertFalse(splash.progressDialog.isShowing());
+
+        // A splash left before its answer comes opens nothing.
+        Splash left = Robolectric.setupActivity(Splash.class);
+        left.onBackPressed();
+        Answers.await(() -> left.progressDialog != null && !left.progressDialog.isShowing());
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
@@ -101,6 +107,12 @@ public class SplashTest {
         Splash noDetails = Robolectric.setupActivity(Splash.class);
         Answers.await(() -> "No Details".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(noDetails.progressDialog.isShowing());
+
+        service.stop();
+        service = Answers.serve("{\"6\":[]}");
+        ShadowToast.reset();
+        Robolectric.setupActivity(Splash.class);
+        Answers.await(() -> "No Details".equals(ShadowToast.getTextOfLatestToast()));
 
         service.stop();
         Splash failure = Robolectric.setupActivity(Splash.class);
