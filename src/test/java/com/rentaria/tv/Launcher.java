@@ -42,8 +42,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        PlaylinksService service = new PlaylinksService(new String(Files.readAllBytes(Paths.get("stubs/playlinks.json")), "UTF-8"));
-        System.setProperty("playlinks.url", service.url());
+        PlaylinksService service = Answers.serve(new String(Files.readAllBytes(Paths.get("stubs/playlinks.json")), "UTF-8"));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.rentaria.tv");
         while (intent != null) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
