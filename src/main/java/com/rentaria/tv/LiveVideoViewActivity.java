@@ -135,9 +135,9 @@ public class LiveVideoViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_live_video);
 
         if (checkInternet()) {
-            PlaylinksReq glideReq = new PlaylinksReq();
-            glideReq.setSlno("6");
-            playlinksService(glideReq);
+            PlaylinksReq playlinksReq = new PlaylinksReq();
+            playlinksReq.setSlno("6");
+            playlinksService(playlinksReq);
         } else {
             Toast.makeText(LiveVideoViewActivity.this, "Please check network", Toast.LENGTH_SHORT).show();
         }

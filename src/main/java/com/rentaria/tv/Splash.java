@@ -71,9 +71,9 @@ public class Splash extends AppCompatActivity {
             public void run() {
                 try {
                     if (checkInternet()) {
-                        PlaylinksReq glideReq = new PlaylinksReq();
-                        glideReq.setSlno("6");
-                        playlinksService(glideReq);
+                        PlaylinksReq playlinksReq = new PlaylinksReq();
+                        playlinksReq.setSlno("6");
+                        playlinksService(playlinksReq);
                     } else {
                         Toast.makeText(Splash.this, "Please check network", Toast.LENGTH_SHORT).show();
                     }
