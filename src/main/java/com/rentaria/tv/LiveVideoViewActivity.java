@@ -211,7 +211,7 @@ public class LiveVideoViewActivity extends AppCompatActivity {
 
         // The two-argument fromHtml exists only from API 24. setSelected(true) is what lets a
         // marquee TextView scroll.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             advertText.setText(Html.fromHtml(scrolling, Html.FROM_HTML_MODE_LEGACY));
             advertText.setSelected(true);
         } else {
@@ -269,7 +269,7 @@ public class LiveVideoViewActivity extends AppCompatActivity {
                 Intent intent = new Intent(LiveVideoViewActivity.this, WebViewActivitys.class);
                 intent.putExtra("titleStr", "Web");
                 intent.putExtra("weburl", webUrl);
-                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -534,7 +534,7 @@ public class LiveVideoViewActivity extends AppCompatActivity {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 txtMsg.setText(Html.fromHtml(items.get(position), Html.FROM_HTML_MODE_LEGACY));
                 txtMsg.setSelected(true);
             } else {
