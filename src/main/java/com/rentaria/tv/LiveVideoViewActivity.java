@@ -142,11 +142,9 @@ public class LiveVideoViewActivity extends AppCompatActivity {
             Toast.makeText(LiveVideoViewActivity.this, "Please check network", Toast.LENGTH_SHORT).show();
         }
 
-        Intent intent = getIntent();
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         // Without extras the statics keep whatever an earlier instance or response left in them.
         if (extras != null) {
-            extras.getString("titleStr");
             webUrl = extras.getString("weburl");
             appUrl = extras.getString("app_url");
 

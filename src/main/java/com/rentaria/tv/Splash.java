@@ -181,7 +181,7 @@ public class Splash extends AppCompatActivity {
         dialog.setContentView(R.layout.popup_version_update_layout);
         dialog.setCancelable(false);
 
-        TextView updateTextView = (TextView) dialog.findViewById(R.id.update_textView);
+        TextView updateTextView = dialog.findViewById(R.id.update_textView);
         updateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
