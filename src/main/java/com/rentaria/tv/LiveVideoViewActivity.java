@@ -474,8 +474,8 @@ public class LiveVideoViewActivity extends AppCompatActivity {
      */
     public final void setupSlider() {
         if (newsList != null) {
-            HomeViewSlidingAdapter imagesSliderAdapter = new HomeViewSlidingAdapter(LiveVideoViewActivity.this, newsList);
-            viewPager.setAdapter(imagesSliderAdapter);
+            HomeViewSlidingAdapter newsSliderAdapter = new HomeViewSlidingAdapter(LiveVideoViewActivity.this, newsList);
+            viewPager.setAdapter(newsSliderAdapter);
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -522,10 +522,10 @@ public class LiveVideoViewActivity extends AppCompatActivity {
             // Each page is inflated fresh and added to the container. The view itself is returned
             // as the page key.
             inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            View imageLayout = inflater.inflate(R.layout.slider_inflater, container, false);
-            TextView txtMsg = imageLayout.findViewById(R.id.slide_txt);
+            View pageLayout = inflater.inflate(R.layout.slider_inflater, container, false);
+            TextView txtMsg = pageLayout.findViewById(R.id.slide_txt);
 
-            imageLayout.setOnClickListener(new View.OnClickListener() {
+            pageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -541,9 +541,9 @@ public class LiveVideoViewActivity extends AppCompatActivity {
             }
 
 
-            container.addView(imageLayout);
+            container.addView(pageLayout);
 
-            return imageLayout;
+            return pageLayout;
         }
 
         @Override
